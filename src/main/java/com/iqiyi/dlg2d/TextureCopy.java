@@ -40,6 +40,8 @@ public class TextureCopy {
     };
     private final float[] texMatrix = new float[16];
     private final int[] framebuffer = new int[1];
+    // The framebuffer and vertex buffer bound before a copy, rebound after it.
+    private final int[] bound = new int[2];
     private FloatBuffer quad;
     private int program;
     private int aPosition;
@@ -80,9 +82,8 @@ public class TextureCopy {
      * framebuffer and vertex buffer that were bound before.
      */
     public void copyTexture(int src, int dst, SurfaceTexture surfaceTexture, int width, int height) {
-        int[] bound = new int[2];
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, bound, 0);
-        GLES20.glGetIntegerv(GLES20.GL_ARRAY_BUFFER_BINDING, bound, 1);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, this.bound, 0);
+        GLES20.glGetIntegerv(GLES20.GL_ARRAY_BUFFER_BINDING, this.bound, 1);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffer[0]);
         if (dst != this.dstTexid || width != this.dstWidth || height != this.dstHeight) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, dst);
@@ -117,8 +118,8 @@ public class TextureCopy {
         GLES20.glDisableVertexAttribArray(this.aTexCoord);
         GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, 0);
         GLES20.glUseProgram(0);
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bound[1]);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, bound[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bound[1]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.bound[0]);
     }
 
     private static int loadShader(int type, String source) {
