@@ -55,17 +55,23 @@ public class ViewToTexture {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Both specs are UNSPECIFIED with size 0, so the view reports its natural
-                    // size; the fields hold specs only until overwritten below.
-                    ViewToTexture.this.width = View.MeasureSpec.makeMeasureSpec(0, 0);
-                    ViewToTexture.this.height = View.MeasureSpec.makeMeasureSpec(0, 0);
-                    view.measure(ViewToTexture.this.width, ViewToTexture.this.height);
-                    ViewToTexture.this.height = view.getMeasuredHeight();
-                    ViewToTexture.this.width = view.getMeasuredWidth();
-                    Log.e("QiyiConversation", "onConversationPosted:" + view);
-                    Log.e("QiyiConversation", "view 1 Width:" + ViewToTexture.this.width + "  Height:" + ViewToTexture.this.height);
-                    // The surface is rebuilt at the measured size before the view is attached.
-                    ViewToTexture.this.initSurface(ViewToTexture.this.width, ViewToTexture.this.height);
+                    if (QiyiConversationListener.this != ViewToTexture.this.qiyiConversationListener) {
+                        return;
+                    }
+                    // update() holds the same lock, so it never sees the sizes or surface half-replaced.
+                    synchronized (ViewToTexture.this) {
+                        // Both specs are UNSPECIFIED with size 0, so the view reports its natural
+                        // size; the fields hold specs only until overwritten below.
+                        ViewToTexture.this.width = View.MeasureSpec.makeMeasureSpec(0, 0);
+                        ViewToTexture.this.height = View.MeasureSpec.makeMeasureSpec(0, 0);
+                        view.measure(ViewToTexture.this.width, ViewToTexture.this.height);
+                        ViewToTexture.this.height = view.getMeasuredHeight();
+                        ViewToTexture.this.width = view.getMeasuredWidth();
+                        Log.e("QiyiConversation", "onConversationPosted:" + view);
+                        Log.e("QiyiConversation", "view 1 Width:" + ViewToTexture.this.width + "  Height:" + ViewToTexture.this.height);
+                        // The surface is rebuilt at the measured size before the view is attached.
+                        ViewToTexture.this.initSurface(ViewToTexture.this.width, ViewToTexture.this.height);
+                    }
                     if (ViewToTexture.this.layout == null) {
                         ViewToTexture.this.layout = new GLLinearLayout(UnityPlayer.currentActivity);
                         ViewToTexture.this.layout.setWillNotDraw(false);
@@ -95,6 +101,9 @@ public class ViewToTexture {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (QiyiConversationListener.this != ViewToTexture.this.qiyiConversationListener) {
+                        return;
+                    }
                     // A displaced view is just forgotten. Removing the shown view reposts the
                     // oldest saved one, or tears the layout down if none remain.
                     if (ViewToTexture.this.mViews.contains(view)) {
@@ -154,6 +163,7 @@ public class ViewToTexture {
         this.copy = null;
         GLES20.glDeleteTextures(2, this.texids, 0);
         this.viewToGlRenderer = null;
+        this.qiyiConversationListener = null;
     }
 
     /**
@@ -174,10 +184,10 @@ public class ViewToTexture {
             byte r = (byte) ((color >> 16) & 255);
             byte g = (byte) ((color >> 8) & 255);
             byte b = (byte) ((color >> 0) & 255);
-            pixels[(i * 4) + 0] = a;
-            pixels[(i * 4) + 1] = r;
-            pixels[(i * 4) + 2] = g;
-            pixels[(i * 4) + 3] = b;
+            pixels[(i * 4) + 0] = r;
+            pixels[(i * 4) + 1] = g;
+            pixels[(i * 4) + 2] = b;
+            pixels[(i * 4) + 3] = a;
         }
         ByteBuffer data = ByteBuffer.wrap(pixels);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texids[1]);
@@ -196,7 +206,7 @@ public class ViewToTexture {
      * Runs on the GL thread each frame. The draw queued below is latched by a later call, not this
      * one.
      */
-    public void update() {
+    public synchronized void update() {
         if (this.layout != null && this.surfaceTexture != null && this.copy != null) {
             this.surfaceTexture.updateTexImage();
             this.copy.copyTexture(this.texids[0], this.texids[1], this.surfaceTexture, this.width, this.height);

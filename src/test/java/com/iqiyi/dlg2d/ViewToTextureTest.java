@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.conversation.ConversationManager;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,22 +26,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ViewToTextureTest.ShadowTexImageGLES20.class)
 public class ViewToTextureTest {
+    /** Keeps the size and pixels of each texture upload, which GLES20 drops under Robolectric. */
+    @Implements(GLES20.class)
+    public static class ShadowTexImageGLES20 extends ShadowGLES20 {
+        static final List<String> sizes = new ArrayList<>();
+        static Buffer pixels;
+
+        @Implementation
+        protected static void glTexImage2D(int target, int level, int internalformat, int width, int height, int border, int format, int type, Buffer pixels) {
+            sizes.add(width + "x" + height);
+            ShadowTexImageGLES20.pixels = pixels;
+        }
+    }
+
     private Activity activity;
     private ConversationManager conversation = new ConversationManager();
     private ViewToTexture viewToTexture = new ViewToTexture();
 
     @Before
     public void launch() throws Exception {
+        ShadowTexImageGLES20.sizes.clear();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MyActivity.class.getName(), launch.getComponent().getClassName());
@@ -102,8 +124,12 @@ public class ViewToTextureTest {
         assertNotEquals(texids[1], this.viewToTexture.getTexid());
 
         initWithService();
+        initWithService();
         View view = post("text", new TextView(this.activity));
         assertEquals(Arrays.asList(shown(view)), unityMessages());
+        this.viewToTexture.uninit();
+        post("late", new TextView(this.activity));
+        assertEquals(1, unityMessages().size());
     }
 
     @Test
@@ -166,6 +192,41 @@ public class ViewToTextureTest {
         this.viewToTexture.update();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, drawnOn.size());
+    }
+
+    @Test
+    public void updateWaitsForAPostToFinishReplacingTheSurface() throws Exception {
+        initWithService();
+        post("first", new TextView(this.activity));
+        Thread[] glThread = new Thread[1];
+        View second = post("second", new Button(this.activity) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                if (glThread[0] == null) {
+                    glThread[0] = new Thread(ViewToTextureTest.this.viewToTexture::update);
+                    glThread[0].start();
+                    try {
+                        glThread[0].join(500);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        });
+        glThread[0].join();
+        assertEquals(Arrays.asList(second.getMeasuredWidth() + "x" + second.getMeasuredHeight()), ShadowTexImageGLES20.sizes);
+    }
+
+    @Test
+    public void clearScreenFillsTheTextureWithTheArgbColourInRgbaOrder() {
+        initWithService();
+        post("button", new Button(this.activity));
+        this.viewToTexture.clearScreen(0x80102030);
+        byte[] pixels = ((ByteBuffer) ShadowTexImageGLES20.pixels).array();
+        assertEquals(this.viewToTexture.width * this.viewToTexture.height * 4, pixels.length);
+        assertEquals(Arrays.asList((byte) 0x10, (byte) 0x20, (byte) 0x30, (byte) 0x80),
+                Arrays.asList(pixels[4], pixels[5], pixels[6], pixels[7]));
     }
 
     @Test
