@@ -1,6 +1,7 @@
 package com.iqiyi.dlg2d;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
@@ -12,8 +13,6 @@ import java.nio.FloatBuffer;
  * a framebuffer. Call on the GL thread.
  */
 public class TextureCopy {
-    // 36197 is GL_TEXTURE_EXTERNAL_OES, which OpenGL ES 2.0 itself does not name.
-    private static final int GL_TEXTURE_EXTERNAL_OES = 36197;
     private static final String VERTEX_SHADER = ""
             + "attribute vec4 aPosition;\n"
             + "attribute vec4 aTexCoord;\n"
@@ -103,7 +102,7 @@ public class TextureCopy {
         surfaceTexture.getTransformMatrix(this.texMatrix);
         GLES20.glUniformMatrix4fv(this.uTexMatrix, 1, false, this.texMatrix, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, src);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, src);
         GLES20.glUniform1i(this.uTexture, 0);
         // The quad is a client-side array, which a bound vertex buffer would stand in for.
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
@@ -116,7 +115,7 @@ public class TextureCopy {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.aPosition);
         GLES20.glDisableVertexAttribArray(this.aTexCoord);
-        GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, 0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
         GLES20.glUseProgram(0);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bound[1]);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.bound[0]);

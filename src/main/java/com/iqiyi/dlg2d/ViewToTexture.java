@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -62,8 +63,8 @@ public class ViewToTexture {
                     synchronized (ViewToTexture.this) {
                         // Both specs are UNSPECIFIED with size 0, so the view reports its natural
                         // size; the fields hold specs only until overwritten below.
-                        ViewToTexture.this.width = View.MeasureSpec.makeMeasureSpec(0, 0);
-                        ViewToTexture.this.height = View.MeasureSpec.makeMeasureSpec(0, 0);
+                        ViewToTexture.this.width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                        ViewToTexture.this.height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                         view.measure(ViewToTexture.this.width, ViewToTexture.this.height);
                         ViewToTexture.this.height = view.getMeasuredHeight();
                         ViewToTexture.this.width = view.getMeasuredWidth();
@@ -191,14 +192,13 @@ public class ViewToTexture {
         }
         ByteBuffer data = ByteBuffer.wrap(pixels);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texids[1]);
-        // 9729 is GL_LINEAR and 33071 GL_CLAMP_TO_EDGE, as OpenGL ES 2.0 requires for
-        // non-power-of-two sizes.
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, 9729);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, 9729);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, 33071);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, 33071);
-        // 6408 is GL_RGBA and 5121 GL_UNSIGNED_BYTE; this reallocates storage at the current size.
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, 6408, this.width, this.height, 0, 6408, 5121, data);
+        // OpenGL ES 2.0 requires linear filtering and edge clamping for non-power-of-two sizes.
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        // This reallocates storage at the current size.
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.width, this.height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, data);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
@@ -269,11 +269,10 @@ public class ViewToTexture {
                 public void run() {
                     long ti = SystemClock.uptimeMillis();
                     // Type 0 maps to ACTION_DOWN and 1 to ACTION_UP; larger types are dropped.
-                    int[] types = {0, 1};
+                    int[] types = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
                     if (type2 < types.length) {
                         MotionEvent me = MotionEvent.obtain(ti, ti, types[type2], x, y, 0);
-                        // 4098 is InputDevice.SOURCE_TOUCHSCREEN.
-                        me.setSource(4098);
+                        me.setSource(InputDevice.SOURCE_TOUCHSCREEN);
                         if (ViewToTexture.this.layout != null) {
                             ViewToTexture.this.layout.dispatchTouchEvent(me);
                         }
