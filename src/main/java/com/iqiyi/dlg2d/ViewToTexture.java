@@ -43,7 +43,7 @@ public class ViewToTexture {
     FrameLayout player = null;
     String unityObjectName = "";
     String unityFunctionName = "";
-    List<View> mViews = new ArrayList();
+    List<View> mViews = new ArrayList<>();
 
     private class QiyiConversationListener extends ConversationListener {
         public QiyiConversationListener(Context context) {
@@ -51,8 +51,8 @@ public class ViewToTexture {
             Log.e("QiyiConversation", "QiyiConversationListener");
         }
 
-        public void onConversationPosted(String s, final View view) {
-            Log.e("QiyiConversation", "onConversationPosted : name = " + s + " getWidth:" + view.getWidth() + "  getHeight:" + view.getHeight());
+        public void onConversationPosted(String name, final View view) {
+            Log.e("QiyiConversation", "onConversationPosted : name = " + name + " getWidth:" + view.getWidth() + "  getHeight:" + view.getHeight());
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -97,8 +97,8 @@ public class ViewToTexture {
             });
         }
 
-        public void onConversationRemoved(String s, final View view) {
-            Log.e("QiyiConversation", "onConversationRemoved : name = " + s);
+        public void onConversationRemoved(String name, final View view) {
+            Log.e("QiyiConversation", "onConversationRemoved : name = " + name);
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -112,9 +112,9 @@ public class ViewToTexture {
                     } else {
                         ViewToTexture.this.layout.removeView(view);
                         if (ViewToTexture.this.mViews.size() > 0) {
-                            View view2 = ViewToTexture.this.mViews.get(0);
+                            View oldest = ViewToTexture.this.mViews.get(0);
                             ViewToTexture.this.mViews.remove(0);
-                            ViewToTexture.this.qiyiConversationListener.onConversationPosted("", view2);
+                            ViewToTexture.this.qiyiConversationListener.onConversationPosted("", oldest);
                         } else {
                             ViewToTexture.this.layout.setViewToGLRenderer(null);
                             ViewToTexture.this.getPlayer().removeView(ViewToTexture.this.layout);
@@ -135,14 +135,14 @@ public class ViewToTexture {
     public void init(String objName, String funName) {
         unityObjectName = objName;
         unityFunctionName = funName;
-        Log.i("ViewToTexture", "init");
+        Log.i(TAG, "init");
         init();
         qiyiConversationListener = new QiyiConversationListener(UnityPlayer.currentActivity);
         Object conversationManager = UnityPlayer.currentActivity.getSystemService(CONVERSATION_SERVICE);
         if (conversationManager != null) {
             ConversationMgrProxy.registerListener(this.qiyiConversationListener, conversationManager);
         } else {
-            Log.i("MainActivity", "conversationManager == null");
+            Log.i(TAG, "conversationManager == null");
         }
     }
 
@@ -233,7 +233,7 @@ public class ViewToTexture {
         this.texids = new int[2];
         GLES20.glGenTextures(2, this.texids, 0);
         for (int i = 0; i < 2; i++) {
-            Log.i("ViewToTexture", "initTexture" + i + " :" + this.texids[i]);
+            Log.i(TAG, "initTexture" + i + " :" + this.texids[i]);
         }
     }
 
@@ -261,22 +261,21 @@ public class ViewToTexture {
         this.viewToGlRenderer.init(this.surface);
     }
 
-    void onTouchEvent(int type, final int x, final int y) {
+    void onTouchEvent(final int type, final int x, final int y) {
         if (this.layout != null) {
-            final int type2 = type;
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    long ti = SystemClock.uptimeMillis();
+                    long now = SystemClock.uptimeMillis();
                     // Type 0 maps to ACTION_DOWN and 1 to ACTION_UP; larger types are dropped.
                     int[] types = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-                    if (type2 < types.length) {
-                        MotionEvent me = MotionEvent.obtain(ti, ti, types[type2], x, y, 0);
-                        me.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+                    if (type < types.length) {
+                        MotionEvent event = MotionEvent.obtain(now, now, types[type], x, y, 0);
+                        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
                         if (ViewToTexture.this.layout != null) {
-                            ViewToTexture.this.layout.dispatchTouchEvent(me);
+                            ViewToTexture.this.layout.dispatchTouchEvent(event);
                         }
-                        me.recycle();
+                        event.recycle();
                     }
                 }
             });
@@ -291,7 +290,7 @@ public class ViewToTexture {
             // Some class in the activity's hierarchy must declare mUnityPlayer; past Object, clz
             // is null and the lookup throws.
             while (field == null) {
-                Log.i("ViewToTexture", "getPlayer clz:" + clz);
+                Log.i(TAG, "getPlayer clz:" + clz);
                 try {
                     field = clz.getDeclaredField("mUnityPlayer");
                 } catch (NoSuchFieldException e) {
@@ -303,8 +302,8 @@ public class ViewToTexture {
             try {
                 // If this read fails, player stays null and the next call retries.
                 this.player = (FrameLayout) field.get(UnityPlayer.currentActivity);
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
         }
         return this.player;
